@@ -560,8 +560,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Fills the info view from the selected log's header. On a read failure the error is toasted
-     * and the previous text is left in place.
+     * Fills the info view from the selected log's header and shows the map button only for a log
+     * with GPS. On a read failure the error is toasted and the previous text is left in place.
      */
     private void displaySelectedLogInfo() {
 
@@ -573,6 +573,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
+        findViewById(R.id.imageButtonMap).setVisibility(log.D.GPSavailable ? View.VISIBLE : View.INVISIBLE);
         tv2.setText("");
         TV2append("Model name: <b>" + log.D.modelName + "</b>");
         TV2append("---");

@@ -67,7 +67,7 @@ public class Converter_csv extends Converter {
 						bufferedWriter.append(String.valueOf(log.D.imu.head) + ";");
 						bufferedWriter.append(String.valueOf(log.D.imu.magx) + ";");
 						bufferedWriter.append(String.valueOf(log.D.imu.magy) + ";");
-						bufferedWriter.append(String.valueOf(log.D.imu.magx) + ";");
+						bufferedWriter.append(String.valueOf(log.D.imu.magz) + ";");
 
 						bufferedWriter.append(String.valueOf(log.D.imu.vario) + ";");
 						bufferedWriter.append(String.valueOf(log.D.imu.alt) + ";");
