@@ -22,10 +22,11 @@ public class FilePickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ArrayList<String> names = new ArrayList<>();
+        String ending = "." + getIntent().getStringExtra("extension");
         File[] files = new File(getIntent().getStringExtra("path")).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && file.getName().endsWith("." + getIntent().getStringExtra("extension")))
+                if (file.isFile() && file.getName().endsWith(ending))
                     names.add(file.getName());
             }
         }
