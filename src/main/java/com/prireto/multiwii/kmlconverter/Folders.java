@@ -12,7 +12,7 @@ public class Folders {
 	public static final String LOGS_EXTENSION = "log";
 	public static final String MISSION_EXTENSION = "mission";
 
-	public static final String FULL_PATH_TO_APP_FOLDER = Environment.getExternalStorageDirectory() + "/MultiWiiConverter";
+	public static final String FULL_PATH_TO_APP_FOLDER = Environment.getExternalStorageDirectory() + "/FlightLogConverter";
 	public static final String FULL_PATH_TO_LOGS_FOLDER = FULL_PATH_TO_APP_FOLDER + "/Logs";
 	public static final String FULL_PATH_TO_CONVERTED_LOGS_FILES = FULL_PATH_TO_APP_FOLDER + "/Converted";
 	public static final String FULL_PATH_TO_MISSIONS_FOLDER = FULL_PATH_TO_APP_FOLDER + "/Missions";

@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals("MultiWii KML Converter\n\n" + info(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Flight Log Converter\n\n" + info(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
