@@ -561,7 +561,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Fills the info view from the selected log's header and shows the map button only for a log
-     * with GPS. On a read failure the error is toasted and the previous text is left in place.
+     * with GPS. On a read failure the map button is hidden, the error is toasted and the previous
+     * text is left in place.
      */
     private void displaySelectedLogInfo() {
 
@@ -569,6 +570,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             log.ReadLogInfo();
         } catch (Exception e) {
+            findViewById(R.id.imageButtonMap).setVisibility(View.INVISIBLE);
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -33,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -41,14 +44,22 @@ import javax.xml.parsers.DocumentBuilderFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ConvertersTest {
     MainActivity activity;
+    TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void logs() throws Exception {
+        // Track times are UTC whatever the device's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
         clean();
         log("nogps.log", header("MWII", 3, "Quad", time(5, 9, 0), time(5, 9, 1), 4, false), flight(time(5, 9, 0)));
         log("flight.log", header("BTFL", 3, "Racer", time(5, 10, 0), time(5, 10, 1), 4, true), flight(time(5, 10, 0)));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     void click(final int id) throws InterruptedException {
@@ -163,6 +174,7 @@ public class ConvertersTest {
         assertTrue(texts(doc, "name").contains("Max speed 36Km/h"));
         Document gx = xml(kmz.getInputStream(kmz.getEntry("flightgx.kml")));
         assertEquals(4, texts(gx, "when").size());
+        assertEquals("2015-03-05T09:00:00Z", texts(gx, "when").get(0));
         assertEquals("13.001 52.002 20.0", texts(gx, "coord").get(2));
         kmz.close();
     }
@@ -190,6 +202,7 @@ public class ConvertersTest {
         assertEquals("52.002", points.item(1).getAttributes().getNamedItem("lat").getNodeValue());
         assertEquals("13.001", points.item(1).getAttributes().getNamedItem("lon").getNodeValue());
         assertEquals("[10.5, 20.0, 5.0]", texts(doc, "ele").toString());
+        assertEquals("2015-03-05T09:00:01.000Z", texts(doc, "time").get(0));
     }
 
     @Test
@@ -201,6 +214,45 @@ public class ConvertersTest {
         click(R.id.buttonConvert);
         assertEquals("This log file doesn't have GPS data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(new File(Folders.FULL_PATH_TO_CONVERTED_LOGS_FILES, "nogps.gpx").exists());
+    }
+
+    /** The run failed: the progress is gone, a toast says why and no file is offered. */
+    void stopped(String why) {
+        assertFalse(activity.progress.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(why));
+        assertSame(activity.progress, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void failedRunsStopAndSayWhy() throws Exception {
+        File converted = new File(Folders.FULL_PATH_TO_CONVERTED_LOGS_FILES);
+        new File(converted, "flight.kmz").mkdir();
+        new File(converted, "flight.fpv.kmz").mkdir();
+        click(R.id.buttonConverter);
+        activity.ConvertersS.setSelection(1);
+        click(R.id.buttonConvert);
+        stopped("flight.kmz");
+        assertTrue(new File(converted, "flightgx.kml").exists());
+        activity.ConvertersS.setSelection(2);
+        click(R.id.buttonConvert);
+        stopped("flight.fpv.kmz");
+        assertTrue(new File(converted, "flight.kml").exists());
+
+        new File(Folders.FULL_PATH_TO_LOGS_FOLDER, "flight.log").delete();
+        click(R.id.buttonStats);
+        stopped("flight.log");
+        click(R.id.imageButtonMap);
+        stopped("flight.log");
+
+        write(Folders.FULL_PATH_TO_MISSIONS_FOLDER, "broken.mission", "<MISSION><MISSIONITEM no=\"1\"");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_MissionConverter));
+        final Intent intent = shadowOf(activity).getNextStartedActivity();
+        andWait(new Runnable() {
+            public void run() {
+                shadowOf(activity).receiveResult(intent, MainActivity.RESULT_OK, new Intent().putExtra("fileName", "broken.mission"));
+            }
+        });
+        stopped("Unexpected EOF");
     }
 
     @Test

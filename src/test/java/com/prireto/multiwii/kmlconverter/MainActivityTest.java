@@ -105,6 +105,7 @@ public class MainActivityTest {
         start();
         assertEquals("Crash 16:00 corrupted file G", activity.LogsS.getItemAtPosition(2).toString());
         assertEquals("empty.log", activity.LogsS.getSelectedItem().toString());
+        assertEquals(View.INVISIBLE, mapButton());
         assertEquals("Not a log file: empty.log", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }

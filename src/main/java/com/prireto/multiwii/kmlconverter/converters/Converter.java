@@ -6,9 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.prireto.multiwii.kmlconverter.Logs;
 import com.prireto.multiwii.kmlconverter.UnitsConverter;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -128,6 +131,26 @@ public abstract class Converter {
 		if (mHandler != null) {
 			mHandler.obtainMessage(MESSAGE_CONVERTED_FILE_READY, 0, -1).sendToTarget();
 		}
+	}
+
+	/**
+	 * Ends a run that threw: closes the log and the files the run left open, then tells the UI that
+	 * the work stopped and why.
+	 */
+	protected void sendWorkFailed(Exception e, Logs log, Closeable... files) {
+		for (Closeable file : files) {
+			try {
+				if (file != null)
+					file.close();
+			} catch (IOException ignored) {
+			}
+		}
+		try {
+			log.CloseFile();
+		} catch (IOException ignored) {
+		}
+		sendWorkStop();
+		sendMessageToUI(e.getMessage());
 	}
 
 	/**

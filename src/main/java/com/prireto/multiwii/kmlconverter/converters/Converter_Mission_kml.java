@@ -43,8 +43,10 @@ public class Converter_Mission_kml extends Converter {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// If any step throws, the stack trace is printed and neither WORK_STOP nor
-				// CONVERTED_FILE_READY is sent.
+				// If any step throws, the files are closed and WORK_STOP and the error are sent in
+				// place of CONVERTED_FILE_READY.
+				BufferedWriter bufferedWriter = null;
+				FileReader reader = null;
 				try {
 					sendWorkStart();
 					UnitsConverter unit = new UnitsConverter(UnitsConverter.Speed_Km_h, UnitsConverter.Distance_meters);
@@ -58,7 +60,7 @@ public class Converter_Mission_kml extends Converter {
 					// replace() swaps every occurrence of MISSION_EXTENSION in the name, not only
 					// a trailing one.
 					String fullKMLFilename = Folders.FULL_PATH_TO_MISSIONS_KML_FOLDER + "/" + filename.replace(Folders.MISSION_EXTENSION, "kml");
-					BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fullKMLFilename));
+					bufferedWriter = new BufferedWriter(new FileWriter(fullKMLFilename));
 					bufferedWriter.write(start.replace("#NAME#", new File(fullKMLFilename).getName()));
 					bufferedWriter.write(as[0]);
 					long time = System.currentTimeMillis();
@@ -66,7 +68,8 @@ public class Converter_Mission_kml extends Converter {
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
 					File file1 = new File(log.path);
-					xpp.setInput(new FileReader(file1));
+					reader = new FileReader(file1);
+					xpp.setInput(reader);
 					int eventType = xpp.getEventType();
 					String POINTS = "";
 					// XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
@@ -116,6 +119,7 @@ public class Converter_Mission_kml extends Converter {
 					bufferedWriter.write(Files.LoadFileToString(context, R.raw.mid31_mission_kml).replace("####POINTS####", POINTS));
 					bufferedWriter.write(end);
 					bufferedWriter.close();
+					reader.close();
 					Log.d("aaa", "Done in " + String.valueOf(System.currentTimeMillis() - time));
 					sendWorkStop();
 					sendProgress(100);
@@ -125,6 +129,7 @@ public class Converter_Mission_kml extends Converter {
 					sendConvertedFileReady();
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendWorkFailed(e, log, bufferedWriter, reader);
 				}
 			}
 		});
@@ -140,12 +145,12 @@ public class Converter_Mission_kml extends Converter {
 		final int BUFFER = 1024;
 		byte[] buffer = new byte[BUFFER];
 
-		try {
-			FileOutputStream fos = new FileOutputStream(filename.replace("kml", "kmz"));
-			ZipOutputStream zos = new ZipOutputStream(fos);
+		FileInputStream in = null;
+		try (FileOutputStream fos = new FileOutputStream(filename.replace("kml", "kmz"));
+			 ZipOutputStream zos = new ZipOutputStream(fos)) {
 			ZipEntry ze = new ZipEntry(new File(filename).getName());
 			zos.putNextEntry(ze);
-			FileInputStream in = new FileInputStream(filename);
+			in = new FileInputStream(filename);
 
 			int len;
 			while ((len = in.read(buffer)) > 0) {
@@ -168,6 +173,12 @@ public class Converter_Mission_kml extends Converter {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 	}

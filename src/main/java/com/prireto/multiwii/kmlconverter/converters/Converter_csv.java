@@ -27,6 +27,7 @@ public class Converter_csv extends Converter {
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				BufferedWriter bufferedWriter = null;
 
 				try {
 
@@ -35,7 +36,7 @@ public class Converter_csv extends Converter {
 					String filename = new File(log.path).getName();
 					String fullCsvFilename = Folders.FULL_PATH_TO_CONVERTED_LOGS_FILES + "/" + filename.replace(Folders.LOGS_EXTENSION, "csv");
 
-					BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fullCsvFilename));
+					bufferedWriter = new BufferedWriter(new FileWriter(fullCsvFilename));
 
 					bufferedWriter
 							.append("timestamp;ax;ay;az;gx;gy;gz;heading;magx;magy;magz;vario;alt;angx;angy;GPS lat;GPS lon;GPS NumSat;GPS fix;GPS speed;GPS mode;Radio throttle;Radio pitch;Radio roll;Radio yaw; Radio aux1;Radio aux2;Radio aux3;Radio aux4;RSSI;Vbat;Amperage;M1;M2;M3;M4;M5;M6;M7;M8;S1;S2;S3;S4;S5;S6;S7;S8;i2c Errors;Cycle time;debug1;debug2;debug3;debug4\n");
@@ -124,7 +125,8 @@ public class Converter_csv extends Converter {
 						}
 
 					}
-					// An exception anywhere above skips both closes and all completion messages.
+					// An exception anywhere above skips both closes and the completion messages;
+					// the catch closes the files and reports the failure.
 					log.CloseFile();
 					bufferedWriter.close();
 
@@ -139,6 +141,7 @@ public class Converter_csv extends Converter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendWorkFailed(e, log, bufferedWriter);
 				}
 
 			}

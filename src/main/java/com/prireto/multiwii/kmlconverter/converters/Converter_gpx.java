@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Writes a GPX track from a flight log on a background thread and hands the result path back
@@ -37,6 +38,7 @@ public class Converter_gpx extends Converter {
 
             @Override
             public void run() {
+                BufferedWriter out = null;
                 try {
                     sendWorkStart();
 
@@ -56,7 +58,7 @@ public class Converter_gpx extends Converter {
                     fileName = fileName.replace(Folders.LOGS_EXTENSION, "gpx");
                     String convertedFileName = Folders.FULL_PATH_TO_CONVERTED_LOGS_FILES + "/" + fileName;
                     FileWriter fstream = new FileWriter(convertedFileName);
-                    BufferedWriter out = new BufferedWriter(fstream);
+                    out = new BufferedWriter(fstream);
 
                     out.write(Header);
                     String lon;
@@ -108,6 +110,7 @@ public class Converter_gpx extends Converter {
                                     trackPoint += "<ele>" + alt + "</ele>\n";
                                     Date date = new Date(log.D.info.timestamp);
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     String time_ = sdf.format(date);
                                     trackPoint += "<time>" + time_ + "</time>\n";
                                     trackPoint += "</trkpt>";
@@ -138,6 +141,7 @@ public class Converter_gpx extends Converter {
                     sendConvertedFileReady();
                 } catch (Exception e) {//Catch exception if any
                     e.printStackTrace();
+                    sendWorkFailed(e, log, out);
                 }
             }
 

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,9 +39,11 @@ public class Converter_kml extends Converter {
 
             @Override
             public void run() {
+                BufferedWriter out = null;
+                BufferedWriter outgx = null;
                 try {
                     sendWorkStart();
-                    final UnitsConverter uc = new UnitsConverter(1, 5);
+                    final UnitsConverter uc = unitsConverter;
                     DecimalFormat degrees = new DecimalFormat("0.############################################################");
 
                     float max_alt = 0;
@@ -71,7 +74,7 @@ public class Converter_kml extends Converter {
                     // must change together.
                     String convertedFileName_gxTrack = convertedFileName.replace(".kml", "gx.kml");
                     FileWriter fstream = new FileWriter(convertedFileName);
-                    BufferedWriter out = new BufferedWriter(fstream);
+                    out = new BufferedWriter(fstream);
 
 
                     //Write begining of file
@@ -81,7 +84,7 @@ public class Converter_kml extends Converter {
 
                     //Create gx file
                     FileWriter fstreamgx = new FileWriter(convertedFileName_gxTrack);
-                    BufferedWriter outgx = new BufferedWriter(fstreamgx);
+                    outgx = new BufferedWriter(fstreamgx);
                     String gxTrackHeader = Files.LoadFileToString(context, R.raw.start3gx);
                     outgx.write(gxTrackHeader);
 
@@ -142,6 +145,7 @@ public class Converter_kml extends Converter {
 
                             Date date = new Date(log.D.info.timestamp);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd#HH:mm:ss");
+                            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String time_ = sdf.format(date);
                             // The '#' in the pattern is swapped for 'T' here, giving the
                             // yyyy-MM-ddTHH:mm:ssZ form gx:Track uses.
@@ -199,6 +203,7 @@ public class Converter_kml extends Converter {
 
                 } catch (Exception e) {//Catch exception if any
                     e.printStackTrace();
+                    sendWorkFailed(e, log, out, outgx);
                 }
             }
 
@@ -211,19 +216,20 @@ public class Converter_kml extends Converter {
 
     /**
      * Zips the KML and its gx file into a KMZ beside them. Entries use bare file names, so the
-     * #GXKMLFILE# reference resolves inside the archive. IO errors are only printed.
+     * #GXKMLFILE# reference resolves inside the archive. An IO error goes to the caller, which then
+     * keeps the KML files.
      */
-    void ToKMZ(String filename) {
+    void ToKMZ(String filename) throws IOException {
 
         byte[] buffer = new byte[1024];
+        FileInputStream in = null;
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(filename.replace("kml", "kmz"));
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-            FileOutputStream fos = new FileOutputStream(filename.replace("kml", "kmz"));
-            ZipOutputStream zos = new ZipOutputStream(fos);
             ZipEntry ze = new ZipEntry((new File(filename)).getName());
             zos.putNextEntry(ze);
-            FileInputStream in = new FileInputStream(filename);
+            in = new FileInputStream(filename);
 
             int len;
             // read returns -1 at end of file, which ends the copy.
@@ -249,8 +255,9 @@ public class Converter_kml extends Converter {
 
             System.out.println("Done");
 
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } finally {
+            if (in != null)
+                in.close();
         }
     }
 }

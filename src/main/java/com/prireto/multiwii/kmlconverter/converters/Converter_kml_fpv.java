@@ -38,6 +38,7 @@ public class Converter_kml_fpv extends Converter {
 
             @Override
             public void run() {
+                BufferedWriter out = null;
                 try {
                     sendWorkStart();
 
@@ -65,7 +66,7 @@ public class Converter_kml_fpv extends Converter {
                     String convertedFileName = Folders.FULL_PATH_TO_CONVERTED_LOGS_FILES + "/" + fileName;
 
                     FileWriter fstream = new FileWriter(convertedFileName);
-                    BufferedWriter out = new BufferedWriter(fstream);
+                    out = new BufferedWriter(fstream);
 
 
                     out.write(Header);
@@ -173,6 +174,7 @@ public class Converter_kml_fpv extends Converter {
                     sendConvertedFileReady();
                 } catch (Exception e) {//Catch exception if any
                     e.printStackTrace();
+                    sendWorkFailed(e, log, out);
                 }
             }
 
@@ -183,19 +185,20 @@ public class Converter_kml_fpv extends Converter {
     }
 
     /**
-     * Zips the single KML into "name.fpv.kmz"; the entry keeps the .kml name.
+     * Zips the single KML into "name.fpv.kmz"; the entry keeps the .kml name. An IO error goes to
+     * the caller, which then keeps the KML.
      */
-    void ToKMZ(String filename) {
+    void ToKMZ(String filename) throws IOException {
 
         byte[] buffer = new byte[1024];
+        FileInputStream in = null;
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(filename.replace("kml", "fpv.kmz"));
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-            FileOutputStream fos = new FileOutputStream(filename.replace("kml", "fpv.kmz"));
-            ZipOutputStream zos = new ZipOutputStream(fos);
             ZipEntry ze = new ZipEntry((new File(filename)).getName());
             zos.putNextEntry(ze);
-            FileInputStream in = new FileInputStream(filename);
+            in = new FileInputStream(filename);
 
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -209,8 +212,9 @@ public class Converter_kml_fpv extends Converter {
 
             System.out.println("Done");
 
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } finally {
+            if (in != null)
+                in.close();
         }
     }
 }

@@ -148,6 +148,7 @@ public class Converter_map extends Converter {
                     sendMapReady();
                 } catch (Exception e) {//Catch exception if any
                     e.printStackTrace();
+                    sendWorkFailed(e, log);
                 }
             }
 

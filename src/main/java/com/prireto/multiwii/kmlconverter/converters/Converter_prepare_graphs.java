@@ -89,6 +89,7 @@ public class Converter_prepare_graphs extends Converter {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    sendWorkFailed(e, log);
                 }
 
             }

@@ -104,9 +104,8 @@ public class Converter_prepare_stats extends Converter {
                     if (MaxAlt > 0F)
                         Output = "Maximum altitude : " + unitsConverter.Convert_m(MaxAlt) + unitsConverter.getDistanceUnitName() + "\n";
 
-                    // This tests GPSavailable as the last line left it, not as it was for any
-                    // earlier line.
-                    if (log.D.GPSavailable) {
+                    // Min and max have met once any line had GPS, whichever line came last.
+                    if (MinNumSat <= MaxNumSat) {
                         Output += "Maximum speed : " + unitsConverter.Convert_cm_s(MaxSpeed) + unitsConverter.getSpeedUnitName() + "\n";
                         Output += "Min-Max GPS Satelites : " + String.valueOf(MinNumSat) + "-" + String.valueOf(MaxNumSat) + "\n\n";
                     }
@@ -145,6 +144,7 @@ public class Converter_prepare_stats extends Converter {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    sendWorkFailed(e, log);
                 }
 
             }
