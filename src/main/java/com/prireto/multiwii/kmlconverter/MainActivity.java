@@ -560,22 +560,21 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Fills the info view from the selected log's header and shows the map button only for a log
-     * with GPS. On a read failure the map button is hidden, the error is toasted and the previous
+     * Shows the map button only for a log with GPS, as ConvertOnClick reads it, and fills the info
+     * view from the selected log's header. On a read failure the error is toasted and the previous
      * text is left in place.
      */
     private void displaySelectedLogInfo() {
 
+        findViewById(R.id.imageButtonMap).setVisibility(((LogFile) LogsS.getSelectedItem()).GPSavailable ? View.VISIBLE : View.INVISIBLE);
         Logs log = new Logs(((LogFile) LogsS.getSelectedItem()).Path);
         try {
             log.ReadLogInfo();
         } catch (Exception e) {
-            findViewById(R.id.imageButtonMap).setVisibility(View.INVISIBLE);
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
 
-        findViewById(R.id.imageButtonMap).setVisibility(log.D.GPSavailable ? View.VISIBLE : View.INVISIBLE);
         tv2.setText("");
         TV2append("Model name: <b>" + log.D.modelName + "</b>");
         TV2append("---");
