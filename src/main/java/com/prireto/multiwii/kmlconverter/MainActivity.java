@@ -90,29 +90,29 @@ public class MainActivity extends AppCompatActivity {
             switch (msg.what) {
                 // Text message from a converter. It is written into the info view and also shown
                 // as a toast.
-                case 1:
+                case Converter.MESSAGE_STRING:
                     tv2.setText(msg.getData().getString(
-                            "MESSAGE_STRING_VALUE")
+                            Converter.MESSAGE_STRING_VALUE)
                             + "\n");
 
                     Toast.makeText(MainActivity.this,
-                            msg.getData().getString("MESSAGE_STRING_VALUE"), Toast.LENGTH_SHORT).show();
+                            msg.getData().getString(Converter.MESSAGE_STRING_VALUE), Toast.LENGTH_SHORT).show();
                     break;
                 // arg1 is the progress value. The dialog's maximum is set to 100 in onCreate, so
                 // converters are expected to send a percentage.
-                case 2:
+                case Converter.MESSAGE_PROGRESS:
                     progress.setProgress(msg.arg1);
                     break;
-                case 3:
+                case Converter.MESSAGE_WORK_START:
                     progress.show();
                     progress.setIndeterminate(false);
                     break;
-                case 4:
+                case Converter.MESSAGE_WORK_STOP:
                     progress.dismiss();
                     break;
                 // Graph data is ready. When OutOption is 0 the flipper moves to the chart page and
                 // the action bar is hidden; onBackPressed shows the bar again.
-                case 5:
+                case Converter.MESSAGE_GRAPHS_READY:
                     if (converter.OutOption == 0) {
                         flipper.setDisplayedChild(1);
                         getSupportActionBar().hide();
@@ -166,11 +166,11 @@ public class MainActivity extends AppCompatActivity {
                     // changes and chartListener builds the datasets.
                     break;
                 // Text result. converter.Output is shown full-screen on page 2.
-                case 6:
+                case Converter.MESSAGE_STATS_READY:
                     tvBig.setText(converter.Output);
                     flipper.setDisplayedChild(2);
                     break;
-                case 7:
+                case Converter.MESSAGE_CONVERTED_FILE_READY:
                     // converter.Output holds the path of the written file here, and "Yes" shares
                     // that file.
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                     AlertDialog alert11 = builder2.create();
                     alert11.show();
                     break;
-                case 8:
+                case Converter.MESSAGE_MAP_READY:
                     // The map data is handed over through the Application object, and MapActivity
                     // reads it from there rather than from intent extras.
                     App app = ((App) getApplication());
