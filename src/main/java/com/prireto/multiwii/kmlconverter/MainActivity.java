@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Defaults 1 and 5 match the preference defaults in applyUserSettings, which replaces this
         // instance straight away.
-        unitsConverter = new UnitsConverter(1, 5);
+        unitsConverter = new UnitsConverter(UnitsConverter.Speed_Km_h, UnitsConverter.Distance_meters);
 
         // This also advances the stored launch counter, so the counter moves on every onCreate and
         // on every return from the settings screen.

@@ -8,16 +8,16 @@ public class UnitsConverter {
 	public static final int Distance_meters = 5;
 	public static final int Distance_feet = 6;
 
-	private int SpeedUnit = 1;
-	private int DistanceUnit = 5;
+	private int SpeedUnit = Speed_Km_h;
+	private int DistanceUnit = Distance_meters;
 
 	/**
 	 * The second argument sets the unit used by Convert_m. An unknown unit code makes the
 	 * converters return 0 and the name getters return "error".
 	 */
-	public UnitsConverter(int SpeedUnit, int AltUnit) {
+	public UnitsConverter(int SpeedUnit, int DistanceUnit) {
 		this.SpeedUnit = SpeedUnit;
-		this.DistanceUnit = AltUnit;
+		this.DistanceUnit = DistanceUnit;
 	}
 
 	public float Convert_cm_s(float cm_s) {
