@@ -53,8 +53,8 @@ public class Converter_Mission_kml extends Converter {
 					DecimalFormat df = new DecimalFormat("0.############################################################");
 					String start = Files.LoadFileToString(context, R.raw.start3_mission_kml);
 					// Part 0 goes before the coordinates and part 1 after, so the template needs
-					// at least one #PATH# marker or as[1] throws.
-					String as[] = Files.LoadFileToString(context, R.raw.mid3_mission_kml).split("#PATH#");
+					// at least one #PATH# marker or middle[1] throws.
+					String[] middle = Files.LoadFileToString(context, R.raw.mid3_mission_kml).split("#PATH#");
 					String end = Files.LoadFileToString(context, R.raw.end3_mission_kml);
 					String filename = new File(log.path).getName();
 					// replace() swaps every occurrence of MISSION_EXTENSION in the name, not only
@@ -62,23 +62,20 @@ public class Converter_Mission_kml extends Converter {
 					String fullKMLFilename = Folders.FULL_PATH_TO_MISSIONS_KML_FOLDER + "/" + filename.replace(Folders.MISSION_EXTENSION, "kml");
 					bufferedWriter = new BufferedWriter(new FileWriter(fullKMLFilename));
 					bufferedWriter.write(start.replace("#NAME#", new File(fullKMLFilename).getName()));
-					bufferedWriter.write(as[0]);
+					bufferedWriter.write(middle[0]);
 					long time = System.currentTimeMillis();
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					File file1 = new File(log.path);
-					reader = new FileReader(file1);
+					reader = new FileReader(log.path);
 					xpp.setInput(reader);
 					int eventType = xpp.getEventType();
 					String POINTS = "";
-					// XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
-					// END_TAG, 4 TEXT.
-					while (eventType != 1) {
-						if (eventType == 0)
+					while (eventType != XmlPullParser.END_DOCUMENT) {
+						if (eventType == XmlPullParser.START_DOCUMENT)
 							Log.d("xml", "Start document");
-						else if (eventType != 1) {
-							if (eventType == 2) {
+						else if (eventType != XmlPullParser.END_DOCUMENT) {
+							if (eventType == XmlPullParser.START_TAG) {
 								if (xpp.getName().equals("MISSIONITEM")) {
 									Log.d("xml", "Start tag " + xpp.getName());
 									// An item with a missing or non-numeric attribute throws
@@ -106,16 +103,16 @@ public class Converter_Mission_kml extends Converter {
 										e.printStackTrace();
 									}
 								}
-							} else if (eventType == 3)
+							} else if (eventType == XmlPullParser.END_TAG)
 								Log.d("xml", "End tag " + xpp.getName());
-							else if (eventType == 4)
+							else if (eventType == XmlPullParser.TEXT)
 								Log.d("xml", "Text " + xpp.getText());
 						}
 						eventType = xpp.next();
 					}
 					// Closes the path. The mid31 template then receives all placemarks in place of
 					// ####POINTS####.
-					bufferedWriter.write(as[1]);
+					bufferedWriter.write(middle[1]);
 					bufferedWriter.write(Files.LoadFileToString(context, R.raw.mid31_mission_kml).replace("####POINTS####", POINTS));
 					bufferedWriter.write(end);
 					bufferedWriter.close();
