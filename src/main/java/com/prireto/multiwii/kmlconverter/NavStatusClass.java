@@ -46,10 +46,7 @@ public class NavStatusClass {
 	public static final int NAVERROR_GPS_Fix_lost = 9;
 	public static final int NAVERROR_Copter_disarmed = 10;
 	public static final int NAVERROR_Landing_in_progress = 11;
-	/**
-	 * The default of 0 equals NAVERROR_Nav_is_workig.
-	 */
-	public int Error = 0;
+	public int Error = NAVERROR_Nav_is_workig;
 
 	public int TargetBearing=0;
 

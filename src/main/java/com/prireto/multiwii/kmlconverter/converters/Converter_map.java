@@ -6,6 +6,7 @@ import android.location.Location;
 import android.util.Log;
 
 import com.prireto.multiwii.kmlconverter.Logs;
+import com.prireto.multiwii.kmlconverter.NavStatusClass;
 import com.prireto.multiwii.kmlconverter.UnitsConverter;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -105,21 +106,21 @@ public class Converter_map extends Converter {
                             if (currentGPSMode != log.D.gps.NavStatus.GPSMode) {
                                 currentGPSMode = log.D.gps.NavStatus.GPSMode;
                                 int color;
-                                // Mode 2 and unknown modes share yellow.
+                                // RTH and unknown modes share yellow.
                                 switch (currentGPSMode) {
-                                    case 0:
+                                    case NavStatusClass.GPSMODE_None:
                                         color = Color.CYAN;
                                         break;
 
-                                    case 1:
+                                    case NavStatusClass.GPSMODE_PosHold:
                                         color = Color.GREEN;
                                         break;
 
-                                    case 2:
+                                    case NavStatusClass.GPSMODE_RTH:
                                         color = Color.YELLOW;
                                         break;
 
-                                    case 3:
+                                    case NavStatusClass.GPSMODE_Mission:
                                         color = Color.WHITE;
                                         break;
 
