@@ -26,7 +26,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -119,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // the LineChart is initialized from xml
-                    mChart = (LineChart) findViewById(R.id.chart1);
+                    mChart = findViewById(R.id.chart1);
 
                     mChart.setDrawGridBackground(false);
                     mChart.setDescription("");
@@ -198,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                 case Converter.MESSAGE_MAP_READY:
                     // The map data is handed over through the Application object, and MapActivity
                     // reads it from there rather than from intent extras.
-                    App app = ((App) getApplication());
+                    App app = (App) getApplication();
                     app.polyline = converter.polyline;
                     app.polylines = converter.polylines;
                     app.Output = converter.Output;
@@ -271,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
 
         ArrayList<Entry> yVals = new ArrayList<>();
         for (int i = 0; i < indata.size(); i++)
-            yVals.add(new Entry((float) indata.get(i).y, i));
+            yVals.add(new Entry(indata.get(i).y, i));
 
 
         // create a dataset and give it a type
@@ -332,23 +331,23 @@ public class MainActivity extends AppCompatActivity {
         progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progress.setCancelable(false);
 
-        flipper = (ViewFlipper) findViewById(R.id.viewFlipperConfig);
+        flipper = findViewById(R.id.viewFlipperConfig);
         flipper.setInAnimation(this, R.anim.right_in);
         flipper.setOutAnimation(this, R.anim.left_out);
 
-        tv2 = (TextView) findViewById(R.id.textView2);
+        tv2 = findViewById(R.id.textView2);
 
-        LogsS = (Spinner) findViewById(R.id.spinnerSelectLog);
+        LogsS = findViewById(R.id.spinnerSelectLog);
 
-        tvBig = (TextView) findViewById(R.id.textViewBigInfo);
+        tvBig = findViewById(R.id.textViewBigInfo);
 
-        ConvertersS = (Spinner) findViewById(R.id.spinnerConverters);
+        ConvertersS = findViewById(R.id.spinnerConverters);
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this,
                 R.layout.spinner_layout, CONVERTERS);
         adapter2.setDropDownViewResource(R.layout.spinner_layout);
         ConvertersS.setAdapter(adapter2);
 
-        ListOfDatesS = (Spinner) findViewById(R.id.spinnerSelectDate);
+        ListOfDatesS = findViewById(R.id.spinnerSelectDate);
         // Each date item is a Files.DateOfLog. The date listener casts it back to read Timestamp.
         ArrayAdapter adp1 = new ArrayAdapter(MainActivity.this, R.layout.spinner_layout, Files.ListOfDates());
         adp1.setDropDownViewResource(R.layout.spinner_layout);
@@ -386,9 +385,9 @@ public class MainActivity extends AppCompatActivity {
                         logFile.GPSavailable = log.D.GPSavailable;
 
                         if (log.D.GPSavailable)
-                            ((ImageButton) findViewById(R.id.imageButtonMap)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.imageButtonMap).setVisibility(View.VISIBLE);
                         else
-                            ((ImageButton) findViewById(R.id.imageButtonMap)).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.imageButtonMap).setVisibility(View.INVISIBLE);
                     } catch (Exception e) {
                     }
                 }

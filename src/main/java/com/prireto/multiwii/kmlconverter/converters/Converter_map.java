@@ -136,7 +136,7 @@ public class Converter_map extends Converter {
                         }
 
                         if (h % 100 == 0) {
-                            sendProgress((int) Converter.map(h, 0, log.D.numberOfLines, 0, 100));
+                            sendProgress(Converter.map(h, 0, log.D.numberOfLines, 0, 100));
                         }
                     }
 
