@@ -43,7 +43,6 @@ public class Converter_kml extends Converter {
                 BufferedWriter outgx = null;
                 try {
                     sendWorkStart();
-                    final UnitsConverter uc = unitsConverter;
                     DecimalFormat degrees = new DecimalFormat("0.############################################################");
 
                     float max_alt = 0;
@@ -164,9 +163,9 @@ public class Converter_kml extends Converter {
 
                     // The shown labels are converted to the chosen units, while the placemark
                     // altitude written below uses the raw value.
-                    String max_alt_ = new DecimalFormat("0.##").format(uc.Convert_m(max_alt)) + uc.getDistanceUnitName();
+                    String max_alt_ = new DecimalFormat("0.##").format(unitsConverter.Convert_m(max_alt)) + unitsConverter.getDistanceUnitName();
 
-                    String max_speed_ = new DecimalFormat("0.##").format(uc.Convert_cm_s(max_speed)) + uc.getSpeedUnitName();
+                    String max_speed_ = new DecimalFormat("0.##").format(unitsConverter.Convert_cm_s(max_speed)) + unitsConverter.getSpeedUnitName();
 
                     String S = Files.LoadFileToString(context, R.raw.mid31);
                     S = S.replace("#ALTLONLATALT#", max_alt_longitude + "," + max_alt_latitude + "," + String.valueOf(max_alt));
